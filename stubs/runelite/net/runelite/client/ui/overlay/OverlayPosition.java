@@ -1,0 +1,7 @@
+/* Stand-in for RuneLite, not its code: see the README. */
+package net.runelite.client.ui.overlay;
+
+public enum OverlayPosition
+{
+	DYNAMIC
+}
