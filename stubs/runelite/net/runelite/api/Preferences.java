@@ -1,17 +1,11 @@
 /* Stand-in for RuneLite, not its code: see the README. */
 package net.runelite.api;
 
+/** The game's sound-effect volume, which the stand-in keeps at its loudest. */
 public class Preferences
 {
-	private int soundEffectVolume = 127;
-
 	public int getSoundEffectVolume()
 	{
-		return soundEffectVolume;
-	}
-
-	public void setSoundEffectVolume(int soundEffectVolume)
-	{
-		this.soundEffectVolume = soundEffectVolume;
+		return 127;
 	}
 }

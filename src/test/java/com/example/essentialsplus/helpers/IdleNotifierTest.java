@@ -2,6 +2,8 @@ package com.example.essentialsplus.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.times;
@@ -16,6 +18,7 @@ import java.awt.image.BufferedImage;
 import net.runelite.api.Client;
 import net.runelite.api.GameState;
 import net.runelite.api.Player;
+import net.runelite.api.Preferences;
 import net.runelite.api.events.GameTick;
 import net.runelite.client.config.ConfigManager;
 import net.runelite.client.eventbus.EventBus;
@@ -88,7 +91,7 @@ public class IdleNotifierTest
         set("idleNotifier", false);
         assertEquals(0, actThenIdle());
         set("idleNotifier", true);
-        client.getPreferences().setSoundEffectVolume(0);
+        doReturn(mock(Preferences.class)).when(client).getPreferences();
         assertEquals(FLASH_OVER_BLACK, actThenIdle());
         verify(client, never()).playSoundEffect(anyInt(), anyInt());
     }
